@@ -1,0 +1,131 @@
+package com.zenrotro.autoactivity.services;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Build;
+import android.os.PowerManager;
+
+import com.zenrotro.autoactivity.R;
+import com.zenrotro.autoactivity.ui.MainActivity;
+
+import e.a0_2;
+import e.f_2;
+
+import java.lang.ref.WeakReference;
+
+import notification.NotificationChannels;
+
+/**
+ * Puts the owning service in the foreground on Android O and later, with a minimum-priority
+ * ongoing notification.
+ */
+public class ForegroundNotifier extends ContextWrapper {
+    private NotificationConfig config;
+    private boolean foregroundStarted;
+    /**
+     * Weak, so the notifier does not keep the service reachable. Once it is cleared, neither start
+     * nor stop touches the service.
+     */
+    private WeakReference<Service> serviceRef;
+
+    public ForegroundNotifier(Service service, NotificationConfig config) {
+        super(service);
+        this.config = config;
+        serviceRef = new WeakReference<>(service);
+    }
+
+    private void showForeground() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            PowerManager pm = (PowerManager) getSystemService(POWER_SERVICE);
+            // When the app is exempt from battery optimizations, no notification is shown.
+            // foregroundStarted then stays false, and stopForeground does nothing.
+            if (pm.isIgnoringBatteryOptimizations(this.getPackageName()))
+                return;
+            NotificationChannels.ChannelSpec channelSpec = NotificationChannels.ChannelSpec.ONGOING;
+            NotificationChannels.createChannel(this, channelSpec);
+            f_2.d_2 builder = new f_2.d_2(this, channelSpec.getId())
+                    .o(config.getIconRes())
+                    .k(config.getTitle(this))
+                    .j(config.getText(this))
+                    .p(new f_2.b_2().g(config.getText(this)))
+                    .n(Notification.PRIORITY_MIN)
+                    .f(Notification.CATEGORY_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                builder.h(getResources().getColor(R.color.colorAccent, null));
+            } else
+                //noinspection deprecation
+                builder.h(getResources().getColor(R.color.colorAccent));
+
+            // If building the tap action fails, the notification is still posted, just without it.
+            try {
+                Intent resultIntent = new Intent(this, MainActivity.class);
+                a0_2 resultPendingIntent = a0_2.d(this);
+                resultPendingIntent.c(MainActivity.class);
+                resultPendingIntent.a(resultIntent);
+                builder.i(resultPendingIntent.e(0, PendingIntent.FLAG_UPDATE_CURRENT));
+            } catch (Exception ignored) {
+            }
+
+            final Service service;
+            service = serviceRef.get();
+            if (service != null) {
+                service.startForeground(config.getId(), builder.b());
+                // Set only after startForeground, so stopForeground never acts on a service that
+                // was not started in the foreground.
+                foregroundStarted = true;
+            }
+        }
+    }
+
+    public void stopForeground() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            final Service service;
+            service = serviceRef.get();
+            if (service != null && foregroundStarted) {
+                // Passing true removes the notification as well.
+                service.stopForeground(true);
+            }
+        }
+    }
+
+    public void start() {
+        showForeground();
+    }
+
+    /**
+     * Resource ids are resolved on each get, against the context passed in.
+     */
+    protected static class NotificationConfig {
+        private int notificationId;
+        private int iconRes;
+        private int titleRes;
+        private int textRes;
+
+        public NotificationConfig(int iconRes, int titleRes, int textRes, int notificationId) {
+            this.iconRes = iconRes;
+            this.titleRes = titleRes;
+            this.textRes = textRes;
+            this.notificationId = notificationId;
+        }
+
+        public int getIconRes() {
+            return iconRes;
+        }
+
+        public int getId() {
+            return notificationId;
+        }
+
+        public String getText(Context context) {
+            return context.getString(this.textRes);
+        }
+
+        public String getTitle(Context context) {
+            return context.getString(this.titleRes);
+        }
+    }
+}

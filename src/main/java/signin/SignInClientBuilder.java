@@ -1,0 +1,14 @@
+package signin;
+
+import android.content.Context;
+import android.os.Looper;
+
+final class SignInClientBuilder extends b0.a_2.a_3 {
+    @Override
+    public final b0.a_2.f_2 a(Context context, Looper looper, d0.b_2 settings, Object options, b0.f_2.b_2 callbacks, b0.f_2.c_2 listener) {
+        // Options must be a SignInOptions; any other non-null type throws ClassCastException here.
+        SignInOptions signInOptions = (SignInOptions)options;
+        return new com.google.android.gms.signin.internal.a_2(context, looper, true, settings,
+                com.google.android.gms.signin.internal.a_2.j0(settings), callbacks, listener);
+    }
+}
