@@ -6,7 +6,11 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.util.SparseArray;
 
+import androidx.core.app.NotificationCompat;
+
 import com.zenrotro.autoactivity.R;
+
+import notification.NotificationChannels;
 
 public final class OperationRouter {
 
@@ -48,16 +52,18 @@ public final class OperationRouter {
     {
         //send a notification that the plugin data is too old
         NotificationManager nm = (NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE);
+        // From Android O on, a notification without a channel is dropped.
+        NotificationChannels.createChannel(ctx, NotificationChannels.ChannelSpec.PERM_CHANNEL);
         // Fixed id 2, so a later error replaces an earlier one instead of stacking.
         nm.notify(2,
-                new e.f_2.d_2(ctx)
-                        .e(true)
-                        .o(R.drawable.ic_notify)
-                        .h(Color.RED)
-                        .k(ctx.getString(R.string.error_activitytask))
-                        .p(new e.f_2.b_2().g(ctx.getString(R.string.old_plugin_data)))
-                        .j(ctx.getString(R.string.old_plugin_data))
-                        .b());
+                new NotificationCompat.Builder(ctx, NotificationChannels.ChannelSpec.PERM_CHANNEL.getId())
+                        .setAutoCancel(true)
+                        .setSmallIcon(R.drawable.ic_notify)
+                        .setColor(Color.RED)
+                        .setContentTitle(ctx.getString(R.string.error_activitytask))
+                        .setStyle(new NotificationCompat.BigTextStyle().bigText(ctx.getString(R.string.old_plugin_data)))
+                        .setContentText(ctx.getString(R.string.old_plugin_data))
+                        .build());
         return;
     }
 

@@ -14,7 +14,7 @@ import com.zenrotro.autoactivity.services.HelperService;
 import activitytask.ExtrasScrubber;
 import activitytask.OperationType;
 
-import permission.PermissionHelper;
+import permissions.PermissionHelper;
 
 import plugin.PluginReceiver;
 
@@ -30,7 +30,7 @@ public final class FireReceiver extends PluginReceiver {
         ExtrasScrubber.scrubIntent(intent);
         final Bundle bundle = intent.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
         ExtrasScrubber.scrubBundle(bundle);
-        if (BundleValidator.isValid(context, bundle)) {
+        if (router.validate(context, bundle)) {
             OperationType operationType;
 
             // The stored int is an OperationType ordinal, so reordering the enum changes what

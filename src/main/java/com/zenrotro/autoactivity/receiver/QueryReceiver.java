@@ -54,12 +54,12 @@ public final class QueryReceiver extends PluginReceiver {
             setResultCode(17);
             return;
         }
-        if (BundleValidator.isValid(context, bundle)) {
+        if (router.validate(context, bundle)) {
             ArrayList<String> activities;
             ArrayList<String> other;
 
             activities = bundle.getStringArrayList("com.zenrotro.activitytask.extra.ACTIVITIES");
-            other = bundle.getStringArrayList("com.zenrotro.activitytask.extra.ACTIVITIES");
+            other = bundle.getStringArrayList("com.zenrotro.activitytask.extra.IGNORING");
             if (activities == null || other == null
             ) {
                 setResultCode(17);

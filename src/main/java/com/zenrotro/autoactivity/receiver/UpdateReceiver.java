@@ -20,20 +20,20 @@ public class UpdateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (ActivityRecognitionResult.d(intent)) {
-            ActivityRecognitionResult result = ActivityRecognitionResult.b(intent);
+        if (ActivityRecognitionResult.hasResult(intent)) {
+            ActivityRecognitionResult result = ActivityRecognitionResult.extractResult(intent);
             if (result == null)
                 return;
-            DetectedActivity mostProbableActivity = result.c();
+            DetectedActivity mostProbableActivity = result.getMostProbableActivity();
 
-            int confidence = mostProbableActivity.b();
+            int confidence = mostProbableActivity.getConfidence();
             SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
             // Results below the threshold are dropped, and the previously stored activity stays in
             // place. The default is 80, and FireReceiver allows 0 to 100.
             int threshold = prefs.getInt("bar_conf", 80);
             if (confidence < threshold)
                 return;
-            int activity = mostProbableActivity.c();
+            int activity = mostProbableActivity.getType();
             SharedPreferences sharedPreferences = context.getSharedPreferences("autoactivity", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt("activity", activity);

@@ -12,8 +12,8 @@ import android.os.PowerManager;
 import com.zenrotro.autoactivity.R;
 import com.zenrotro.autoactivity.ui.MainActivity;
 
-import e.a0_2;
-import e.f_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
 
 import java.lang.ref.WeakReference;
 
@@ -47,33 +47,33 @@ public class ForegroundNotifier extends ContextWrapper {
                 return;
             NotificationChannels.ChannelSpec channelSpec = NotificationChannels.ChannelSpec.ONGOING;
             NotificationChannels.createChannel(this, channelSpec);
-            f_2.d_2 builder = new f_2.d_2(this, channelSpec.getId())
-                    .o(config.getIconRes())
-                    .k(config.getTitle(this))
-                    .j(config.getText(this))
-                    .p(new f_2.b_2().g(config.getText(this)))
-                    .n(Notification.PRIORITY_MIN)
-                    .f(Notification.CATEGORY_SERVICE);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelSpec.getId())
+                    .setSmallIcon(config.getIconRes())
+                    .setContentTitle(config.getTitle(this))
+                    .setContentText(config.getText(this))
+                    .setStyle(new NotificationCompat.BigTextStyle().bigText(config.getText(this)))
+                    .setPriority(Notification.PRIORITY_MIN)
+                    .setCategory(Notification.CATEGORY_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                builder.h(getResources().getColor(R.color.colorAccent, null));
+                builder.setColor(getResources().getColor(R.color.colorAccent, null));
             } else
                 //noinspection deprecation
-                builder.h(getResources().getColor(R.color.colorAccent));
+                builder.setColor(getResources().getColor(R.color.colorAccent));
 
             // If building the tap action fails, the notification is still posted, just without it.
             try {
                 Intent resultIntent = new Intent(this, MainActivity.class);
-                a0_2 resultPendingIntent = a0_2.d(this);
-                resultPendingIntent.c(MainActivity.class);
-                resultPendingIntent.a(resultIntent);
-                builder.i(resultPendingIntent.e(0, PendingIntent.FLAG_UPDATE_CURRENT));
+                TaskStackBuilder resultPendingIntent = TaskStackBuilder.create(this);
+                resultPendingIntent.addParentStack(MainActivity.class);
+                resultPendingIntent.addNextIntent(resultIntent);
+                builder.setContentIntent(resultPendingIntent.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
             } catch (Exception ignored) {
             }
 
             final Service service;
             service = serviceRef.get();
             if (service != null) {
-                service.startForeground(config.getId(), builder.b());
+                service.startForeground(config.getId(), builder.build());
                 // Set only after startForeground, so stopForeground never acts on a service that
                 // was not started in the foreground.
                 foregroundStarted = true;

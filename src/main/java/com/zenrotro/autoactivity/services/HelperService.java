@@ -15,9 +15,12 @@ import android.preference.PreferenceManager;
 import com.zenrotro.autoactivity.R;
 import com.zenrotro.autoactivity.receiver.UpdateReceiver;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.location.ActivityRecognition;
 
-import e.f_2;
-import e.x_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.concurrent.TimeUnit;
 
@@ -49,13 +52,13 @@ public class HelperService extends IntentService {
      * whether that PendingIntent exists, so both must build it the same way.
      */
     private void setDetecting(boolean status) {
-        com.google.android.gms.common.a_2 apiAvailability;
+        GoogleApiAvailability apiAvailability;
 
-        apiAvailability = com.google.android.gms.common.a_2.k();
-        int result = apiAvailability.e(this);
+        apiAvailability = GoogleApiAvailability.getInstance();
+        int result = apiAvailability.isGooglePlayServicesAvailable(this);
         // Any result other than SUCCESS leaves detection unchanged.
         if (result != ConnectionResult.SUCCESS) {
-            apiAvailability.m(this, result);
+            apiAvailability.showErrorNotification(this, result);
             return;
         }
 
@@ -76,8 +79,8 @@ public class HelperService extends IntentService {
                 pendingIntent = PendingIntent.getBroadcast(this, 0, intent, Build.VERSION.SDK_INT>31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
                 // Waits at most 30 seconds. Exceptions in either branch fall to the empty catch,
                 // so they produce no error notification.
-                if (TaskAwaiter.await(o0.a_2.a(this).l(period, pendingIntent), 30L, TimeUnit.SECONDS).isSuccessful()) {
-                    m.a_2.b(this).d(new Intent(HelperService.refreshAction));
+                if (TaskAwaiter.await(ActivityRecognition.getClient(this).requestActivityUpdates(period, pendingIntent), 30L, TimeUnit.SECONDS).isSuccessful()) {
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(HelperService.refreshAction));
                     notificationManager.cancelAll();
                 } else {
                     showErrorNotification(getString(R.string.start_error));
@@ -88,11 +91,11 @@ public class HelperService extends IntentService {
                 pendingIntent = PendingIntent.getBroadcast(this, 0, intent, Build.VERSION.SDK_INT>31 ? PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_NO_CREATE);
                 if (pendingIntent == null)
                     return;
-                if (TaskAwaiter.await(o0.a_2.a(this).k(pendingIntent), 30L, TimeUnit.SECONDS).isSuccessful()) {
+                if (TaskAwaiter.await(ActivityRecognition.getClient(this).removeActivityUpdates(pendingIntent), 30L, TimeUnit.SECONDS).isSuccessful()) {
                     // Cancelled only after the removal succeeds. If removal fails,
                     // isDetectionActive keeps reporting true.
                     pendingIntent.cancel();
-                    m.a_2.b(this).d(new Intent(HelperService.refreshAction));
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(HelperService.refreshAction));
                     notificationManager.cancelAll();
                 } else {
                     showErrorNotification(getString(R.string.stop_error));
@@ -111,19 +114,19 @@ public class HelperService extends IntentService {
     private void showErrorNotification(String message) {
         NotificationChannels.ChannelSpec channelSpec = NotificationChannels.ChannelSpec.PERM_CHANNEL;
         NotificationChannels.createChannel(this, channelSpec);
-        f_2.d_2 mBuilder;
+        NotificationCompat.Builder mBuilder;
 
-        mBuilder = new f_2.d_2(this, channelSpec.getId())
-                .e(true)
-                .o(R.drawable.ic_notify)
-                .h(Color.RED)
-                .k(getResources().getString(R.string.title_error))
-                .p(new f_2.b_2().h(message))
-                .j(message);
-        if (x_2.b(this).a()) {
+        mBuilder = new NotificationCompat.Builder(this, channelSpec.getId())
+                .setAutoCancel(true)
+                .setSmallIcon(R.drawable.ic_notify)
+                .setColor(Color.RED)
+                .setContentTitle(getResources().getString(R.string.title_error))
+                .setStyle(new NotificationCompat.BigTextStyle().setBigContentTitle(message))
+                .setContentText(message);
+        if (NotificationManagerCompat.from(this).areNotificationsEnabled()) {
             // Id 2 differs from the foreground notification's id 1, so the error does not replace
             // it.
-            notificationManager.notify(2, mBuilder.b());
+            notificationManager.notify(2, mBuilder.build());
         }
     }
 

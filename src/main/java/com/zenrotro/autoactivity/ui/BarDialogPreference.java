@@ -132,7 +132,7 @@ public class BarDialogPreference extends DialogPreference implements SeekBar.OnS
         // value text through onProgressChanged.
         seekBar.setOnSeekBarChangeListener(this);
 
-        String t = String.valueOf(value + minValue);
+        String t = String.valueOf(value);
         unitView.setText(unit == null ? "" : unit);
         valueView.setText(t);
         // The bar runs from 0 to max - min. With min 10 and max 600 it has 590 steps.

@@ -23,7 +23,7 @@ import com.google.android.gms.common.GoogleApiAvailability;
 
 import base.LocationErrorDialog;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import permissions.PermissionHelper;
 import permissions.PermissionHost;
@@ -144,7 +144,7 @@ public class MainActivity extends Activity implements DialogInterface.OnCancelLi
         IntentFilter filter = new IntentFilter(HelperService.refreshAction);
         receiver = new HelperReceiver();
         // This registration is paired with the unregister in onDestroy.
-        LocalBroadcaster.getInstance(this).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter);
 
         // The fragment may be absent from the layout. refreshSettings checks for null.
         settingsFragment = (SettingsFragment)getFragmentManager().findFragmentById(R.id.settings);
@@ -161,7 +161,7 @@ public class MainActivity extends Activity implements DialogInterface.OnCancelLi
 
         super.onDestroy();
 
-        LocalBroadcaster.getInstance(this).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
     }
 
     @Override

@@ -1,0 +1,6 @@
+package permissions;
+
+/** An activity that asks for permissions through a PermissionHelper. */
+public interface PermissionHost {
+    PermissionHelper getPermissionHelper();
+}
