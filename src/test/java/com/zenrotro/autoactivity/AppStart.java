@@ -6,11 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.PendingIntent;
-import android.content.BroadcastReceiver;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -25,8 +21,6 @@ import android.widget.Switch;
 
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
-import com.zenrotro.autoactivity.receiver.FireReceiver;
-import com.zenrotro.autoactivity.receiver.QueryReceiver;
 import com.zenrotro.autoactivity.receiver.UpdateReceiver;
 import com.zenrotro.autoactivity.services.HelperService;
 import com.zenrotro.autoactivity.ui.BarDialogPreference;
@@ -41,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.function.Consumer;
@@ -55,8 +48,8 @@ import java.util.function.Consumer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
-    private static final String LOCALE = "com.twofortyfouram.locale.intent.";
-    private final Application app = RuntimeEnvironment.getApplication();
+    private static final String LOCALE = Host.LOCALE;
+    private final Application app = Host.app();
 
     @Test
     public void start() {
@@ -64,9 +57,7 @@ public class AppStart {
         int confidence = Integer.getInteger("activity.confidence", 90);
 
         // The device: Play Services installed, permissions granted, location on.
-        PackageInfo gms = new PackageInfo();
-        gms.packageName = "com.google.android.gms";
-        shadowOf(app.getPackageManager()).installPackage(gms);
+        Host.installPlayServices();
         shadowOf(app).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION, Manifest.permission.POST_NOTIFICATIONS);
         Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.LOCATION_MODE, Settings.Secure.LOCATION_MODE_HIGH_ACCURACY);
 
@@ -94,14 +85,16 @@ public class AppStart {
         });
 
         step("Host fires \"change status\"");
-        fire(statusOn);
+        print(Host.fire(statusOn));
+        Host.runServices();
         System.out.println("  detection active: " + HelperService.isDetectionActive(app));
         step("Host fires \"change settings\"");
-        fire(settings);
+        print(Host.fire(settings));
+        Host.runServices();
         System.out.println("  stored sample period: " + android.preference.PreferenceManager
                 .getDefaultSharedPreferences(app).getInt("bar_sample_period", -1) + " s");
         step("Host fires \"get status\"");
-        fire(getStatus);
+        print(Host.fire(getStatus));
 
         step("Device detects activity " + type + " with confidence " + confidence);
         PendingIntent registered = PendingIntent.getBroadcast(app, 0, new Intent(app, UpdateReceiver.class),
@@ -118,10 +111,7 @@ public class AppStart {
                 System.out.println("  app asks the host to query: " + sent.getStringExtra(LOCALE + "extra.ACTIVITY"));
 
         step("Host queries the condition");
-        send(new Intent(LOCALE + "action.QUERY_CONDITION")
-                .setComponent(new ComponentName(app, QueryReceiver.class))
-                .putExtra(LOCALE + "extra.BUNDLE", condition)
-                .putExtra("net.dinglisch.android.tasker.extras.HOST_CAPABILITIES", 4 | 16));
+        print(Host.query(condition, 4 | 16));
     }
 
     private static void step(String title) {
@@ -155,26 +145,8 @@ public class AppStart {
         return bundle;
     }
 
-    /** Fires a saved action at FireReceiver and runs the service it starts, as Android would. */
-    private void fire(Bundle bundle) {
-        send(new Intent(LOCALE + "action.FIRE_SETTING")
-                .setComponent(new ComponentName(app, FireReceiver.class))
-                .putExtra(LOCALE + "extra.BUNDLE", bundle));
-        Intent service;
-        while ((service = shadowOf(app).getNextStartedService()) != null)
-            Robolectric.buildIntentService(HelperService.class, service).create().handleIntent().destroy();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void send(Intent intent) {
-        app.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent answer) {
-                Bundle extras = getResultExtras(false);
-                System.out.println("  result code " + getResultCode() + ", variables "
-                        + (extras == null ? null : extras.getBundle("net.dinglisch.android.tasker.extras.VARIABLES")));
-            }
-        }, null, 0, null, null);
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void print(Host.Answer answer) {
+        System.out.println("  result code " + answer.code + ", variables "
+                + (answer.extras == null ? null : answer.extras.getBundle(Host.VARIABLES)));
     }
 }

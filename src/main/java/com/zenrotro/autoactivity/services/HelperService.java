@@ -83,6 +83,8 @@ public class HelperService extends IntentService {
                     LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(HelperService.refreshAction));
                     notificationManager.cancelAll();
                 } else {
+                    // Nothing was registered, so isDetectionActive must not find the intent.
+                    pendingIntent.cancel();
                     showErrorNotification(getString(R.string.start_error));
                 }
             } else {
