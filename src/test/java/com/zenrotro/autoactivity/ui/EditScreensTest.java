@@ -2,7 +2,6 @@ package com.zenrotro.autoactivity.ui;
 
 import static com.zenrotro.autoactivity.Host.LOCALE;
 import static com.zenrotro.autoactivity.Host.app;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
