@@ -79,13 +79,15 @@ public abstract class PluginActivity extends Activity {
     public void finish() {
         if (isInputValid()) {
             Bundle bundle = buildBundle();
-            if (!getExtraKeys().isEmpty())
-                bundle.putString(EXTRA_REPLACE_KEYS, TextUtils.join(" ", getExtraKeys()));
+            List<String> keys = getExtraKeys();
+            if (!keys.isEmpty())
+                bundle.putString(EXTRA_REPLACE_KEYS, TextUtils.join(" ", keys));
             Intent result = new Intent()
                     .putExtra(EXTRA_BUNDLE, bundle)
                     .putExtra(EXTRA_BLURB, getBlurb());
-            if (!getTags().isEmpty())
-                result.putExtra(EXTRA_RELEVANT_VARIABLES, getTags().toArray(new String[0]));
+            List<String> tags = getTags();
+            if (!tags.isEmpty())
+                result.putExtra(EXTRA_RELEVANT_VARIABLES, tags.toArray(new String[0]));
             if (getTimeoutMillis() > 0)
                 result.putExtra(EXTRA_TIMEOUT, getTimeoutMillis());
             setResult(RESULT_OK, result);
