@@ -26,7 +26,6 @@ public class SettingsFragment extends PreferenceFragment {
                     HelperService.createDetectionIntent(getActivity(), (Boolean) newValue));
             return false;
         });
-        refresh();
     }
 
     @Override
