@@ -124,6 +124,7 @@ public class NotificationChannels {
                 {
                     mainChannel = new NotificationChannel(spec.getId(), spec.getName(ctx), spec.getImportance());
                     mainChannel.setDescription(spec.getDescription(ctx));
+                    mainChannel.setShowBadge(spec.getShowBadge());
                     nm.createNotificationChannel(mainChannel);
                 } else {
                     // For an existing id, createNotificationChannel changes only the name and

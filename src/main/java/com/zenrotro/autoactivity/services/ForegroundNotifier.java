@@ -66,7 +66,7 @@ public class ForegroundNotifier extends ContextWrapper {
                 TaskStackBuilder resultPendingIntent = TaskStackBuilder.create(this);
                 resultPendingIntent.addParentStack(MainActivity.class);
                 resultPendingIntent.addNextIntent(resultIntent);
-                builder.setContentIntent(resultPendingIntent.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT));
+                builder.setContentIntent(resultPendingIntent.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             } catch (Exception ignored) {
             }
 

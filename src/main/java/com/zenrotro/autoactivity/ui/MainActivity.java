@@ -103,7 +103,8 @@ public class MainActivity extends Activity implements DialogInterface.OnCancelLi
             if(pm != null && !pm.isIgnoringBatteryOptimizations(packageName)) {
                 intent.setAction(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
                 intent.setData(Uri.parse("package:" + packageName));
-            }
+            } else
+                return;
 
             try {
                 startActivity(intent);
