@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.zenrotro.autoactivity.R;
 
-import styles.BarDialogStyles;
-
 /**
  * Dialog preference that edits an integer with a SeekBar. The bar only runs from 0, so its
  * progress is the value minus minValue.
@@ -82,13 +80,12 @@ public class BarDialogPreference extends DialogPreference implements SeekBar.OnS
         // Defaults are min 0 and max 100. The unit stays null when the attribute is absent.
         TypedArray a = context.getTheme().obtainStyledAttributes(
                 set,
-                BarDialogStyles.attrs,
+                R.styleable.BarDialogPreference,
                 0, 0);
 
-        // Styleable indices: 0 = max, 1 = min, 2 = unit
-        minValue = a.getInteger(1, 0);
-        maxValue = a.getInteger(0, 100);
-        unit = a.getString(2);
+        minValue = a.getInteger(R.styleable.BarDialogPreference_min, 0);
+        maxValue = a.getInteger(R.styleable.BarDialogPreference_max, 100);
+        unit = a.getString(R.styleable.BarDialogPreference_unit);
 
         a.recycle();
 
@@ -121,12 +118,12 @@ public class BarDialogPreference extends DialogPreference implements SeekBar.OnS
     protected void onBindDialogView(View view) {
         super.onBindDialogView(view);
 
-        TextView title = ((TextView) view.findViewById(R.id.bar_title));
+        TextView title = view.findViewById(R.id.bar_title);
         title.setText(this.getDialogMessage());
 
-        valueView = ((TextView) view.findViewById(R.id.current_bar_value));
-        unitView = ((TextView) view.findViewById(R.id.unit));
-        seekBar = ((SeekBar) view.findViewById(R.id.seek_bar));
+        valueView = view.findViewById(R.id.current_bar_value);
+        unitView = view.findViewById(R.id.unit);
+        seekBar = view.findViewById(R.id.seek_bar);
 
         // The listener is attached before setProgress, so a progress change here refreshes the
         // value text through onProgressChanged.
