@@ -11,12 +11,11 @@ public class NotificationChannels {
 
 
     /**
-     * Each constant describes one channel. Importance 4 and 1 are
-     * NotificationManager.IMPORTANCE_HIGH and IMPORTANCE_MIN.
+     * Each constant describes one channel.
      */
     public enum ChannelSpec {
-        PERM_CHANNEL("permission_channel", R.string.perm_channel, R.string.perm_channel_desc, 4, true),
-        ONGOING("ongoing_channel", R.string.ongoing_channel, R.string.ongoing_channel_desc, 1, false);
+        PERM_CHANNEL("permission_channel", R.string.perm_channel, R.string.perm_channel_desc, NotificationManager.IMPORTANCE_HIGH, true),
+        ONGOING("ongoing_channel", R.string.ongoing_channel, R.string.ongoing_channel_desc, NotificationManager.IMPORTANCE_MIN, false);
 
         private String channelId;
         private int nameResId, descriptionResId, importance, lightColor;

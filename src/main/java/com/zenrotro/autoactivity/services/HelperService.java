@@ -76,7 +76,7 @@ public class HelperService extends IntentService {
                 // Uses request code 0 and the same UpdateReceiver intent as isDetectionActive.
                 // With FLAG_UPDATE_CURRENT, a repeated start reuses the one PendingIntent, which
                 // is how a new period is applied while running.
-                pendingIntent = PendingIntent.getBroadcast(this, 0, intent, Build.VERSION.SDK_INT>=31 ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getBroadcast(this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
                 // Waits at most 30 seconds. Exceptions in either branch fall to the catch, which
                 // shows the branch's error notification.
                 if (TaskAwaiter.await(ActivityRecognition.getClient(this).requestActivityUpdates(period, pendingIntent), 30L, TimeUnit.SECONDS).isSuccessful()) {
@@ -90,7 +90,7 @@ public class HelperService extends IntentService {
             } else {
                 // FLAG_NO_CREATE yields null when nothing is registered, so stopping twice does
                 // nothing.
-                pendingIntent = PendingIntent.getBroadcast(this, 0, intent, Build.VERSION.SDK_INT>=31 ? PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_NO_CREATE);
+                pendingIntent = PendingIntent.getBroadcast(this, 0, intent, Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_NO_CREATE);
                 if (pendingIntent == null)
                     return;
                 if (TaskAwaiter.await(ActivityRecognition.getClient(this).removeActivityUpdates(pendingIntent), 30L, TimeUnit.SECONDS).isSuccessful()) {
@@ -111,7 +111,7 @@ public class HelperService extends IntentService {
     public static boolean isDetectionActive(Context context) {
         // detection is running while the update broadcast is registered
         PendingIntent pending = PendingIntent.getBroadcast(context, 0,
-                new Intent(context, UpdateReceiver.class), Build.VERSION.SDK_INT>=31 ? PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_NO_CREATE);
+                new Intent(context, UpdateReceiver.class), Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_NO_CREATE);
         return (pending != null);
     }
 
