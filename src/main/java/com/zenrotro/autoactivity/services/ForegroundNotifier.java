@@ -63,15 +63,14 @@ public class ForegroundNotifier extends ContextWrapper {
             // If building the tap action fails, the notification is still posted, just without it.
             try {
                 Intent resultIntent = new Intent(this, MainActivity.class);
-                TaskStackBuilder resultPendingIntent = TaskStackBuilder.create(this);
-                resultPendingIntent.addParentStack(MainActivity.class);
-                resultPendingIntent.addNextIntent(resultIntent);
-                builder.setContentIntent(resultPendingIntent.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+                TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
+                stackBuilder.addParentStack(MainActivity.class);
+                stackBuilder.addNextIntent(resultIntent);
+                builder.setContentIntent(stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             } catch (Exception ignored) {
             }
 
-            final Service service;
-            service = serviceRef.get();
+            final Service service = serviceRef.get();
             if (service != null) {
                 service.startForeground(config.getId(), builder.build());
                 // Set only after startForeground, so stopForeground never acts on a service that
@@ -83,8 +82,7 @@ public class ForegroundNotifier extends ContextWrapper {
 
     public void stopForeground() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            final Service service;
-            service = serviceRef.get();
+            final Service service = serviceRef.get();
             if (service != null && foregroundStarted) {
                 // Passing true removes the notification as well.
                 service.stopForeground(true);

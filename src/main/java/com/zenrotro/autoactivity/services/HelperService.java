@@ -52,9 +52,7 @@ public class HelperService extends IntentService {
      * whether that PendingIntent exists, so both must build it the same way.
      */
     private void setDetecting(boolean status) {
-        GoogleApiAvailability apiAvailability;
-
-        apiAvailability = GoogleApiAvailability.getInstance();
+        GoogleApiAvailability apiAvailability = GoogleApiAvailability.getInstance();
         int result = apiAvailability.isGooglePlayServicesAvailable(this);
         // Any result other than SUCCESS leaves detection unchanged.
         if (result != ConnectionResult.SUCCESS) {
@@ -62,11 +60,9 @@ public class HelperService extends IntentService {
             return;
         }
 
-        int period;
-
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         // Stored in seconds and converted to milliseconds, so the default 40 gives 40000.
-        period = sharedPreferences.getInt("bar_sample_period", 40) * 1000;
+        int period = sharedPreferences.getInt("bar_sample_period", 40) * 1000;
 
         PendingIntent pendingIntent;
         Intent intent = new Intent(this, UpdateReceiver.class);
@@ -118,9 +114,7 @@ public class HelperService extends IntentService {
     private void showErrorNotification(String message) {
         NotificationChannels.ChannelSpec channelSpec = NotificationChannels.ChannelSpec.PERM_CHANNEL;
         NotificationChannels.createChannel(this, channelSpec);
-        NotificationCompat.Builder mBuilder;
-
-        mBuilder = new NotificationCompat.Builder(this, channelSpec.getId())
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelSpec.getId())
                 .setAutoCancel(true)
                 .setSmallIcon(R.drawable.ic_notify)
                 .setColor(Color.RED)
@@ -130,7 +124,7 @@ public class HelperService extends IntentService {
         if (NotificationManagerCompat.from(this).areNotificationsEnabled()) {
             // Id 2 differs from the foreground notification's id 1, so the error does not replace
             // it.
-            notificationManager.notify(2, mBuilder.build());
+            notificationManager.notify(2, builder.build());
         }
     }
 
