@@ -31,11 +31,9 @@ public final class FireReceiver extends PluginReceiver {
         final Bundle bundle = intent.getBundleExtra("com.twofortyfouram.locale.intent.extra.BUNDLE");
         ExtrasScrubber.scrubBundle(bundle);
         if (router.validate(context, bundle)) {
-            OperationType operationType;
-
             // The stored int is an OperationType ordinal, so reordering the enum changes what
             // saved bundles do.
-            operationType = OperationType.values()[bundle.getInt("com.zenrotro.ativitytask.extra.OPERATION")];
+            OperationType operationType = OperationType.values()[bundle.getInt("com.zenrotro.ativitytask.extra.OPERATION")];
             switch (operationType) {
                 case PERFORM_CHANGE_STATUS: {
                     boolean status = bundle.getBoolean("com.zenrotro.activitytask.extra.INT_STATUS");
@@ -47,8 +45,7 @@ public final class FireReceiver extends PluginReceiver {
                                     R.string.tap_to_fix))
                         return;
 
-                    Intent serviceIntent;
-                    serviceIntent = HelperService.createDetectionIntent(context, status);
+                    Intent serviceIntent = HelperService.createDetectionIntent(context, status);
                     // A failure to start the service is dropped, and nothing reaches the host.
                     try {
                         PluginReceiver.startPluginService(context, serviceIntent);
@@ -74,8 +71,7 @@ public final class FireReceiver extends PluginReceiver {
                             } catch (NumberFormatException ignored) {
                                 return;
                             }
-                            SharedPreferences preferences;
-                            preferences = PreferenceManager.getDefaultSharedPreferences(context);
+                            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                             // The period is saved even when detection is off and is read the next
                             // time detection starts. Only a running detection is restarted, so
                             // this never turns it on.
@@ -83,8 +79,7 @@ public final class FireReceiver extends PluginReceiver {
                                     .putInt("bar_sample_period", value).apply();
                             // restart detection so the new sampling period takes effect
                             if (HelperService.isDetectionActive(context)) {
-                                Intent serviceIntent;
-                                serviceIntent = HelperService.createDetectionIntent(context, true);
+                                Intent serviceIntent = HelperService.createDetectionIntent(context, true);
                                 try {
                                     PluginReceiver.startPluginService(context, serviceIntent);
                                 } catch (Exception ignored) {
@@ -104,9 +99,7 @@ public final class FireReceiver extends PluginReceiver {
                             } catch (NumberFormatException ignored) {
                                 return;
                             }
-                            SharedPreferences preferences;
-
-                            preferences = PreferenceManager.getDefaultSharedPreferences(context);
+                            SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
                             preferences.edit()
                                     .putInt("bar_conf", value).apply();
                             break;

@@ -55,22 +55,16 @@ public final class QueryReceiver extends PluginReceiver {
             return;
         }
         if (router.validate(context, bundle)) {
-            ArrayList<String> activities;
-            ArrayList<String> other;
-
-            activities = bundle.getStringArrayList("com.zenrotro.activitytask.extra.ACTIVITIES");
-            other = bundle.getStringArrayList("com.zenrotro.activitytask.extra.IGNORING");
-            if (activities == null || other == null
-            ) {
+            ArrayList<String> activities = bundle.getStringArrayList("com.zenrotro.activitytask.extra.ACTIVITIES");
+            ArrayList<String> ignoring = bundle.getStringArrayList("com.zenrotro.activitytask.extra.IGNORING");
+            if (activities == null || ignoring == null) {
                 setResultCode(17);
                 return;
             }
 
-            SharedPreferences sharedPreferences;
-            sharedPreferences = context.getSharedPreferences("autoactivity", Context.MODE_PRIVATE);
-            int activity, confidence;
-            activity = sharedPreferences.getInt("activity", -1);
-            confidence = sharedPreferences.getInt("confidence", -1);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("autoactivity", Context.MODE_PRIVATE);
+            int activity = sharedPreferences.getInt("activity", -1);
+            int confidence = sharedPreferences.getInt("confidence", -1);
             // -1 means UpdateReceiver has not stored a result yet. It always writes both values
             // together.
             if ( activity == -1 || confidence == -1) {
@@ -93,7 +87,7 @@ public final class QueryReceiver extends PluginReceiver {
             if (activities.contains(Integer.toString(activity))) {
                 sendActivityResult(intent, activityNames.get(activity), confidence);
                 setResultCode(16);
-            } else if (other.contains(Integer.toString(activity)))
+            } else if (ignoring.contains(Integer.toString(activity)))
                 setResultCode(18);
             else
                 setResultCode(17);
