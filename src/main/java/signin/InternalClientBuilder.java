@@ -14,7 +14,6 @@ final class InternalClientBuilder extends b0.a_2.a_3 {
         // ClassCastException here.
         InternalSignInOptions internalOptions = (InternalSignInOptions)options;
 
-        int staticValue = com.google.android.gms.signin.internal.a_2.M;
         throw null;
     }
 }

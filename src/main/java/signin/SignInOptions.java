@@ -27,13 +27,13 @@ public final class SignInOptions implements b0.a_2.d_2 {
     SignInOptions(boolean firstFlag, boolean secondFlag, String firstText, boolean thirdFlag, String secondText, String thirdText, boolean fourthFlag, Long firstNumber, Long secondNumber, SignInExtras extras) {
         this.firstFlag = false;
         this.secondFlag = false;
-        this.firstText = (String)null;
+        this.firstText = null;
         this.thirdFlag = false;
         this.fourthFlag = false;
-        this.secondText = (String)null;
-        this.thirdText = (String)null;
-        this.firstNumber = (Long)null;
-        this.secondNumber = (Long)null;
+        this.secondText = null;
+        this.thirdText = null;
+        this.firstNumber = null;
+        this.secondNumber = null;
     }
 
     /**
@@ -46,7 +46,6 @@ public final class SignInOptions implements b0.a_2.d_2 {
         } else if(!(other instanceof SignInOptions)) {
             return false;
         } else {
-            boolean otherFirstFlag = ((SignInOptions)other).firstFlag;
             return d0.e_2.a(null, null) && d0.e_2.a(null, null) && d0.e_2.a(null, null) && d0.e_2.a(null, null)
                     && d0.e_2.a(null, null);
         }
@@ -56,7 +55,6 @@ public final class SignInOptions implements b0.a_2.d_2 {
      * The hash inputs are constants and never the fields.
      */
     public final int hashCode() {
-        Boolean falseValue = Boolean.FALSE;
-        return d0.e_2.b(new Object[]{falseValue, falseValue, (Object)null, falseValue, falseValue, (Object)null, null, null, null});
+        return d0.e_2.b(new Object[]{Boolean.FALSE, Boolean.FALSE, null, Boolean.FALSE, Boolean.FALSE, null, null, null, null});
     }
 }

@@ -7,8 +7,6 @@ import android.os.Bundle;
 import android.os.Looper;
 
 public class a_2 implements b0.a_2.f_2 {
-    public static int M;
-
     public final Context context;
     public final Looper looper;
     public final boolean requiresSignIn;
