@@ -38,8 +38,8 @@ public final class EditConditionActivity extends PluginActivity {
         }
 
         // An activity may not be both selected and ignored
-        int ignoreCount = activitiesList.getCount();
-        for(int i=0; i<ignoreCount; ++i) {
+        int itemCount = activitiesList.getCount();
+        for(int i=0; i<itemCount; ++i) {
 
             if(activitiesList.isItemChecked(i) && ignoringList.isItemChecked(i)) {
                 Toast.makeText(this, getResources().getString(R.string.activity_and_ign), Toast.LENGTH_LONG).show();
@@ -82,7 +82,7 @@ public final class EditConditionActivity extends PluginActivity {
         // Type ids are stored as decimal strings. setupViews parses them back with
         // Integer.parseInt, so each stored entry must be a decimal integer.
         ArrayList<String> as = new ArrayList<>();
-        ArrayList<String> ab = new ArrayList<>();
+        ArrayList<String> ig = new ArrayList<>();
 
         SparseBooleanArray positions = activitiesList.getCheckedItemPositions();
 
@@ -103,11 +103,11 @@ public final class EditConditionActivity extends PluginActivity {
             int k = positions.keyAt(i);
             if(positions.get(k)) {
                 ActivityTypeItem p = (ActivityTypeItem)ignoringList.getItemAtPosition(k);
-                ab.add(Integer.toString(p.getTypeId()));
+                ig.add(Integer.toString(p.getTypeId()));
             }
         }
 
-        return QueryActivityOperation.buildQueryBundle(this,as,ab);
+        return QueryActivityOperation.buildQueryBundle(this,as,ig);
     }
 
     @Override
@@ -148,8 +148,8 @@ public final class EditConditionActivity extends PluginActivity {
                 ArrayList<String> ig = outState.getStringArrayList("com.zenrotro.activitytask.extra.IGNORING");
 
                 if(as != null) {
-                    int ids = activitiesList.getCount();
-                    for (int i = 0; i < ids; ++i) {
+                    int activityCount = activitiesList.getCount();
+                    for (int i = 0; i < activityCount; ++i) {
                         ActivityTypeItem it = (ActivityTypeItem) activitiesList.getItemAtPosition(i);
                         // A stored id that matches no item is ignored. A non-numeric entry throws
                         // NumberFormatException.

@@ -42,7 +42,7 @@ public class FireChangeSettingsActivity extends PluginActivity implements View.O
             // Sample period
             case 0:
                 try {
-                    Integer value = Integer.parseInt(valueField.getText().toString());
+                    int value = Integer.parseInt(valueField.getText().toString());
 
                     // The sample period accepts 10 to 600 inclusive.
                     if (value < 10 || value > 600) {
@@ -62,7 +62,7 @@ public class FireChangeSettingsActivity extends PluginActivity implements View.O
             case 1:
 
                 try {
-                    Integer value = Integer.parseInt(valueField.getText().toString());
+                    int value = Integer.parseInt(valueField.getText().toString());
 
                     // Confidence accepts 0 to 100 inclusive.
                     if (value < 0 || value > 100) {
